@@ -1,5 +1,4 @@
-// Bukkit API stand-in: the server, also its plug-in manager and scheduler, with one world "world";
-// main is the console host that loads the plug-in (see README).
+// Bukkit API stand-in: the server, its plug-in manager and scheduler; main is the console host (see README).
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -13,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.block.Block;
+import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -22,7 +22,6 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitTask;
 import org.yaml.snakeyaml.Yaml;
 
 public final class Server {
@@ -44,10 +43,9 @@ public final class Server {
 
     public void registerEvents(Listener listener, JavaPlugin plugin) { listeners.add(listener); }
 
-    public BukkitTask runTaskTimer(JavaPlugin plugin, Runnable runnable, long delay, long period) {
-        tasks.put(runnable, new long[] {tick + delay, period});
-        return () -> tasks.remove(runnable);
-    }
+    public void runTaskTimer(JavaPlugin plugin, Runnable runnable, long delay, long period) { tasks.put(runnable, new long[] {tick + delay, period}); }
+
+    public void cancelTasks(JavaPlugin plugin) { tasks.clear(); }
 
     public static void main(String[] args) throws Exception {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
@@ -68,7 +66,6 @@ public final class Server {
         return senders.computeIfAbsent(name, key -> key.equals("console") ? new CommandSender(key) : new Player(key));
     }
 
-    // Hands the event to each @EventHandler method of the registered listeners that takes it.
     private void callEvent(Object event) throws ReflectiveOperationException {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
@@ -80,9 +77,6 @@ public final class Server {
     }
 
     private void handle(String[] words) throws Exception {
-        if (words.length < 2) {
-            return;
-        }
         Block block = words[0].matches("die|break") ? world.getBlockAt(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])) : null;
         switch (words[0]) {
             case "op" -> sender(words[1]).permissions.add("moregraves.admin");
@@ -100,7 +94,7 @@ public final class Server {
             }
             case "die" -> {
                 Player player = (Player) sender(words[1]);
-                player.location = block.getLocation();
+                player.location = block;
                 List<ItemStack> drops = new ArrayList<>();
                 for (String item : Arrays.copyOfRange(words, 5, words.length)) {
                     drops.add(new ItemStack(Material.valueOf(item.split(":")[0]), Integer.parseInt(item.split(":")[1])));
@@ -115,8 +109,8 @@ public final class Server {
                     block.setType(Material.AIR);
                 }
             }
-            case "tab" -> out.println(commands.get(words[2]).tabComplete(sender(words[1]), words[2], Arrays.copyOfRange(words, 3, words.length)));
-            default -> commands.get(words[1]).execute(sender(words[0]), words[1], Arrays.copyOfRange(words, 2, words.length));
+            case "tab" -> out.println(commands.get(words[2]).completer.onTabComplete(sender(words[1]), new Command(words[2]), words[2], Arrays.copyOfRange(words, 3, words.length)));
+            default -> commands.get(words[1]).executor.onCommand(sender(words[0]), new Command(words[1]), words[1], Arrays.copyOfRange(words, 2, words.length));
         }
     }
 }

@@ -1,7 +1,6 @@
-// Bukkit API stand-in.
+// Bukkit API stand-in: a block, also standing for its location.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -9,7 +8,9 @@ import org.bukkit.World;
 public record Block(World getWorld, int getX, int getY, int getZ) {
     public void setType(Material type) { Server.out.println("block " + this + " " + type); }
 
-    public Location getLocation() { return new Location(getWorld, getX, getY, getZ); }
+    public Block getLocation() { return this; }
+
+    public Block getBlock() { return this; }
 
     @Override
     public String toString() { return getWorld.getName() + " " + getX + " " + getY + " " + getZ; }

@@ -9,11 +9,9 @@ import org.bukkit.entity.Player;
 
 public class CommandSender {
     public final Set<String> permissions = new HashSet<>();
-    private final String name;
+    protected final String name;
 
     public CommandSender(String name) { this.name = name; }
-
-    public String getName() { return name; }
 
     public boolean hasPermission(String permission) { return !(this instanceof Player) || permissions.contains(permission); }
 

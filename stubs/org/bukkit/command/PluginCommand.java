@@ -1,19 +1,11 @@
 // Bukkit API stand-in.
 package org.bukkit.command;
 
-import java.util.List;
-
-public final class PluginCommand extends Command {
-    private CommandExecutor executor;
-    private TabCompleter completer;
-
-    public PluginCommand(String name) { super(name); }
+public final class PluginCommand {
+    public CommandExecutor executor;
+    public TabCompleter completer;
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-
-    public boolean execute(CommandSender sender, String label, String[] args) { return executor.onCommand(sender, this, label, args); }
-
-    public List<String> tabComplete(CommandSender sender, String label, String[] args) { return completer.onTabComplete(sender, this, label, args); }
 }

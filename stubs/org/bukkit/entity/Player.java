@@ -3,15 +3,15 @@ package org.bukkit.entity;
 
 import java.util.UUID;
 
-import org.bukkit.Location;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 
 public class Player extends CommandSender {
-    public Location location;
+    public Block location;
 
     public Player(String name) { super(name); }
 
-    public UUID getUniqueId() { return UUID.nameUUIDFromBytes(getName().getBytes()); }
+    public UUID getUniqueId() { return UUID.nameUUIDFromBytes(name.getBytes()); }
 
-    public Location getLocation() { return location; }
+    public Block getLocation() { return location; }
 }

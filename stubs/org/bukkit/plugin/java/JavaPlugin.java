@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -53,7 +54,7 @@ public abstract class JavaPlugin {
         try (InputStream input = getResource(name)) {
             if (replace || !file.exists()) {
                 file.getParentFile().mkdirs();
-                Files.copy(input, file.toPath());
+                Files.copy(input, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
@@ -64,6 +65,6 @@ public abstract class JavaPlugin {
 
     public PluginCommand getCommand(String name) {
         Map<?, ?> declared = (Map<?, ?>) server.description.get("commands");
-        return declared.containsKey(name) ? server.commands.computeIfAbsent(name, PluginCommand::new) : null;
+        return declared.containsKey(name) ? server.commands.computeIfAbsent(name, key -> new PluginCommand()) : null;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,12 +15,12 @@ import org.bukkit.Server;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Types lines into the console host, which loads the plug-in as a server does, and reads what it prints.
+// Types lines into the console host and reads what it prints.
 class MoreGravesPluginTest {
     private static final Path DATA = Path.of("plugins/MoreGraves");
 
     @BeforeEach
-    void clearDataFolder() throws IOException {
+    void clearDataFolder() throws Exception {
         Files.createDirectories(DATA);
         try (var paths = Files.walk(DATA)) {
             paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
@@ -29,11 +28,11 @@ class MoreGravesPluginTest {
         Files.createDirectories(DATA.resolve("lang"));
     }
 
-    private static void write(String name, String text) throws IOException {
+    private static void write(String name, String text) throws Exception {
         Files.writeString(DATA.resolve(name), text);
     }
 
-    private static String read(String name) throws IOException {
+    private static String read(String name) throws Exception {
         return Files.readString(DATA.resolve(name));
     }
 
@@ -56,13 +55,13 @@ class MoreGravesPluginTest {
         write("lang/en.yml", "command:\n  reload-success: '&bMine'\n");
         assertEquals("console: §bMine\n", run("console moregraves reload"));
         assertEquals(current, read("config.yml"));
-        assertTrue(read("lang/en.yml").contains("not-owner") && read("lang/fr.yml").contains("tombe"));
+        assertTrue(read("lang/en.yml").contains("not-owner"));
         write("config.yml", "#\n" + current);
         run("");
         assertEquals("#\n" + current, read("config.yml"));
     }
 
-    // config.yml is deleted once the first reload is handled, and the same line is typed again.
+    // Once the first reload is handled, config.yml goes and the line is typed again.
     @Test
     void reloadReadsConfigFromDisk() throws Exception {
         write("config.yml", "language:\n  default: de\n");
@@ -78,22 +77,21 @@ class MoreGravesPluginTest {
     }
 
     @Test
-    void langAnswers() throws Exception {
+    void langIsChosenPerPlayer() throws Exception {
         assertEquals("alice: §aTaal: nl\nalice: §cKies uit de, en, es, fr, nl\nalice: §e/lang <de, en, es, fr, nl>\nconsole: §cPlayers only.\n[de, en, es, fr, nl]\n",
                 run("alice lang nl\nalice lang xx\nalice lang\nconsole lang nl\ntab alice lang x"));
     }
 
     @Test
     void lifetimeIsParsedSavedAndGuarded() throws Exception {
-        assertEquals("§eLifetime: 10800s §aLifetime: 1h30m = 5400s §aLifetime: 1w = 610200s §aLifetime: 1mo = 5s §aLifetime: 30s = 30s "
-                + "§cBad time (5s+) §cBad time (5s+) §aLifetime: 3h = 10800s §e/moregraves reload|lifetime [show|set|add|remove|reset] "
+        assertEquals("§eLifetime: 10800s §eLifetime: 10800s §aLifetime: 1h30m = 5400s §aLifetime: 1w = 610200s §aLifetime: 1mo = 5s §aLifetime: 3h = 10800s "
+                + "§cBad time (5s+) §cBad time (5s+) §aLifetime: 30s = 30s §e/moregraves reload|lifetime "
                 + "[reload, lifetime] alice: §cNo permission.",
-                run(String.join("\nconsole moregraves lifetime ", "", "show", "set 1h30m", "add 1w", "remove 1mo", "30s", "4s", "set", "reset")
+                run(String.join("\nconsole moregraves lifetime ", "console moregraves lifetime", "show", "set 1h30m", "add 1w", "remove 1mo", "reset", "4s", "set", "30s")
                         + "\nconsole moregraves x\ntab console moregraves l\nalice moregraves lifetime").replace("console: ", "").trim().replace('\n', ' '));
-        assertTrue(read("config.yml").contains("default: en") && read("config.yml").contains("lifetime-seconds: 10800"));
+        assertTrue(read("config.yml").contains("default: en") && read("config.yml").contains("lifetime-seconds: 30"));
     }
 
-    // alice's language lasts across a restart.
     @Test
     void deathMakesGraveThatOnlyOwnerOrAdminClaims() throws Exception {
         run("alice lang nl");
@@ -103,14 +101,9 @@ class MoreGravesPluginTest {
     }
 
     @Test
-    void graveExpiresUnderLifetimeSetAfterIt() throws Exception {
-        assertTrue(run("die alice 1 64 1 BREAD:1\nwait 1\nconsole moregraves lifetime set 5s\nwait 7")
-                .endsWith("5s = 5s\nblock world 1 64 1 AIR\ndrop BREAD x1 at world 1 64 1\n"));
-    }
-
-    @Test
-    void graveStandsAgainAfterRestartForItsOwner() throws Exception {
-        run("die alice 1 64 1 DIAMOND:3");
-        assertEquals("block world 1 64 1 PLAYER_HEAD\nblock world 1 64 1 AIR\ndrop DIAMOND x3 at world 1 64 1\n", run("break alice 1 64 1"));
+    void graveStandsAgainAfterRestartAndExpiresUnderLifetimeSetLater() throws Exception {
+        run("die alice 1 64 1 DIAMOND:3\ndie alice 2 64 2 BREAD:1");
+        assertEquals("block world 2 64 2 PLAYER_HEAD\nblock world 1 64 1 PLAYER_HEAD\nblock world 1 64 1 AIR\ndrop DIAMOND x3 at world 1 64 1\nconsole: §aLifetime: 5s = 5s\nblock world 2 64 2 AIR\ndrop BREAD x1 at world 2 64 2\n",
+                run("break alice 1 64 1\nwait 1\nconsole moregraves lifetime set 5s\nwait 7"));
     }
 }

@@ -2,8 +2,6 @@ package com.example.moregraves.grave;
 
 import com.example.moregraves.MoreGravesPlugin;
 
-import java.util.UUID;
-
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -30,13 +28,13 @@ public final class GraveListener implements Listener {
 
     @EventHandler
     public void onBlockBreak(BlockBreakEvent event) {
-        UUID owner = graveManager.getOwner(event.getBlock());
+        String owner = graveManager.getOwner(event.getBlock());
         if (owner == null) {
             return;
         }
         event.setCancelled(true);
         Player player = event.getPlayer();
-        if (owner.equals(player.getUniqueId()) || player.hasPermission("moregraves.admin")) {
+        if (owner.equals(player.getUniqueId().toString()) || player.hasPermission("moregraves.admin")) {
             graveManager.removeGrave(event.getBlock());
         } else {
             player.sendMessage(plugin.getLanguageManager().getMessage(player, "grave.not-owner"));

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -15,16 +14,14 @@ import org.bukkit.block.Block;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.scheduler.BukkitTask;
 
-// Keeps each grave as the map that graves.yml stores: owner, world, x, y, z, created and items.
+// Each grave is the map that graves.yml keeps: owner, world, x, y, z, created, items.
 public final class GraveManager {
     private final MoreGravesPlugin plugin;
     private final File gravesFile;
     private final Map<Block, Map<?, ?>> graves = new HashMap<>();
     private Material graveBlock;
     private long lifetimeMillis;
-    private BukkitTask expiryTask;
 
     public GraveManager(MoreGravesPlugin plugin) {
         this.plugin = plugin;
@@ -51,13 +48,11 @@ public final class GraveManager {
     }
 
     public void startTasks() {
-        expiryTask = plugin.getServer().getScheduler().runTaskTimer(plugin, this::removeExpired, 20L, 20L);
+        plugin.getServer().getScheduler().runTaskTimer(plugin, this::removeExpired, 20L, 20L);
     }
 
     public void shutdown() {
-        if (expiryTask != null) {
-            expiryTask.cancel();
-        }
+        plugin.getServer().getScheduler().cancelTasks(plugin);
         save();
     }
 
@@ -72,9 +67,9 @@ public final class GraveManager {
                 Map.of("x", "" + block.getX(), "y", "" + block.getY(), "z", "" + block.getZ())));
     }
 
-    public UUID getOwner(Block block) {
+    public String getOwner(Block block) {
         Map<?, ?> grave = graves.get(block);
-        return grave == null ? null : UUID.fromString((String) grave.get("owner"));
+        return grave == null ? null : (String) grave.get("owner");
     }
 
     @SuppressWarnings("unchecked")
