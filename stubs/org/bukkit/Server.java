@@ -1,4 +1,4 @@
-// Bukkit API stand-in: the server, its plug-in manager and scheduler; main is the console host (see README).
+// Bukkit API stand-in: the server, its plug-in manager and scheduler; main is the console host.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -54,7 +54,7 @@ public final class Server {
         plugin.onEnable();
         for (String line; (line = input.readLine()) != null; ) {
             try {
-                server.handle(line.trim().split("\\s+"));
+                server.handle(line.split(" ", -1));
             } catch (Exception exception) {
                 out.println("error: " + exception);
             }

@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a block, also standing for its location.
+// Bukkit API stand-in: a block, also its location.
 package org.bukkit.block;
 
 import org.bukkit.Material;

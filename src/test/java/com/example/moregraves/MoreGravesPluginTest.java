@@ -61,7 +61,6 @@ class MoreGravesPluginTest {
         assertEquals("#\n" + current, read("config.yml"));
     }
 
-    // Once the first reload is handled, config.yml goes and the line is typed again.
     @Test
     void reloadReadsConfigFromDisk() throws Exception {
         write("config.yml", "language:\n  default: de\n");
@@ -102,8 +101,8 @@ class MoreGravesPluginTest {
 
     @Test
     void graveStandsAgainAfterRestartAndExpiresUnderLifetimeSetLater() throws Exception {
-        run("die alice 1 64 1 DIAMOND:3\ndie alice 2 64 2 BREAD:1");
-        assertEquals("block world 2 64 2 PLAYER_HEAD\nblock world 1 64 1 PLAYER_HEAD\nblock world 1 64 1 AIR\ndrop DIAMOND x3 at world 1 64 1\nconsole: §aLifetime: 5s = 5s\nblock world 2 64 2 AIR\ndrop BREAD x1 at world 2 64 2\n",
+        run("die alice 1 64 1 DIAMOND:3\ndie alice 1 64 1 BREAD:1");
+        assertEquals("block world 1 64 1 PLAYER_HEAD\nblock world 1 65 1 PLAYER_HEAD\nblock world 1 64 1 AIR\ndrop DIAMOND x3 at world 1 64 1\nconsole: §aLifetime: 5s = 5s\nblock world 1 65 1 AIR\ndrop BREAD x1 at world 1 65 1\n",
                 run("break alice 1 64 1\nwait 1\nconsole moregraves lifetime set 5s\nwait 7"));
     }
 }

@@ -19,11 +19,10 @@ public final class GraveListener implements Listener {
 
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
-        if (event.getDrops().isEmpty()) {
-            return;
+        if (!event.getDrops().isEmpty()) {
+            graveManager.createGrave(event.getEntity(), event.getDrops());
+            event.getDrops().clear();
         }
-        graveManager.createGrave(event.getEntity(), event.getDrops());
-        event.getDrops().clear();
     }
 
     @EventHandler

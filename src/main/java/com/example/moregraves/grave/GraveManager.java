@@ -15,7 +15,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-// Each grave is the map that graves.yml keeps: owner, world, x, y, z, created, items.
+// Each grave is kept as the map that graves.yml stores.
 public final class GraveManager {
     private final MoreGravesPlugin plugin;
     private final File gravesFile;
@@ -58,6 +58,9 @@ public final class GraveManager {
 
     public void createGrave(Player player, List<ItemStack> drops) {
         Block block = player.getLocation().getBlock();
+        while (graves.containsKey(block)) {
+            block = block.getWorld().getBlockAt(block.getX(), block.getY() + 1, block.getZ());
+        }
         graves.put(block, Map.of("owner", player.getUniqueId().toString(), "world", block.getWorld().getName(),
                 "x", block.getX(), "y", block.getY(), "z", block.getZ(), "created", System.currentTimeMillis(),
                 "items", drops.stream().map(ItemStack::serialize).toList()));
