@@ -97,7 +97,8 @@ public final class Server {
                 player.location = block;
                 List<ItemStack> drops = new ArrayList<>();
                 for (String item : Arrays.copyOfRange(words, 5, words.length)) {
-                    drops.add(new ItemStack(Material.valueOf(item.split(":")[0]), Integer.parseInt(item.split(":")[1])));
+                    String[] parts = item.split(":");
+                    drops.add(new ItemStack(Material.valueOf(parts[0]), Integer.parseInt(parts[1])));
                 }
                 callEvent(new PlayerDeathEvent(player, drops));
                 drops.forEach(item -> world.dropItemNaturally(player.location, item));
