@@ -43,8 +43,6 @@ public final class YamlConfiguration {
 
     public String getString(String path, String def) { return Objects.toString(get(path), def); }
 
-    public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean value ? value : def; }
-
     public double getDouble(String path, double def) { return get(path) instanceof Number value ? value.doubleValue() : def; }
 
     public long getLong(String path, long def) { return get(path) instanceof Number value ? value.longValue() : def; }
@@ -74,7 +72,6 @@ public final class YamlConfiguration {
     public void save(File file) throws IOException {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), new Yaml(options).dump(root));
     }
 

@@ -78,7 +78,7 @@ public final class MoreGravesPlugin extends JavaPlugin {
             changed = true;
         }
 
-        if (!getConfig().getBoolean("grave.use-custom-head", false)) {
+        if (getConfig().getString("grave.use-custom-head", "").isBlank()) {
             getConfig().set("grave.use-custom-head", true);
             changed = true;
         }

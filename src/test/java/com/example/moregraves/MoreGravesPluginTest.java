@@ -50,7 +50,7 @@ class MoreGravesPluginTest {
 
     @Test
     void enableMigratesOutdatedConfigAndCompletesLanguageFiles() throws Exception {
-        String current = "grave:\n  block: PLAYER_HEAD\n  marker-block: AIR\n  use-custom-head: true\n  hologram-height: 1.55\n";
+        String current = "grave:\n  block: PLAYER_HEAD\n  marker-block: AIR\n  use-custom-head: false\n  hologram-height: 1.55\n";
         write("config.yml", "grave:\n  block: POLISHED_DEEPSLATE\n  marker-block: COBBLESTONE_WALL\n  use-custom-head: false\n  hologram-height: 1.7\n");
         write("lang/en.yml", "command:\n  reload-success: '&bMine'\n");
         assertEquals("console: §bMine\n", run("console moregraves reload"));
