@@ -84,9 +84,9 @@ class MoreGravesPluginTest {
     @Test
     void lifetimeIsParsedSavedAndGuarded() throws Exception {
         assertEquals("§eLifetime: 10800s §eLifetime: 10800s §aLifetime: 1h30m = 5400s §aLifetime: 1w = 610200s §aLifetime: 1mo = 5s §aLifetime: 3h = 10800s "
-                + "§cBad time (5s+) §cBad time (5s+) §aLifetime: 30s = 30s §e/moregraves reload|lifetime "
+                + "§cBad time (5s+) §cBad time (5s+) §cBad time (5s+) §aLifetime: 30s = 30s §e/moregraves reload|lifetime "
                 + "[reload, lifetime] alice: §cNo permission.",
-                run(String.join("\nconsole moregraves lifetime ", "console moregraves lifetime", "show", "set 1h30m", "add 1w", "remove 1mo", "reset", "4s", "set", "30s")
+                run(String.join("\nconsole moregraves lifetime ", "console moregraves lifetime", "show", "set 1h30m", "add 1w", "remove 1mo", "reset", "4s", "set", "9999999999999999999", "30s")
                         + "\nconsole moregraves x\ntab console moregraves l\nalice moregraves lifetime").replace("console: ", "").trim().replace('\n', ' '));
         assertTrue(read("config.yml").contains("default: en") && read("config.yml").contains("lifetime-seconds: 30"));
     }

@@ -161,7 +161,12 @@ public final class MoreGravesCommand implements CommandExecutor, TabCompleter {
             }
             index = matcher.end();
 
-            long value = Long.parseLong(matcher.group(1));
+            long value;
+            try {
+                value = Long.parseLong(matcher.group(1));
+            } catch (NumberFormatException exception) {
+                return -1;
+            }
             String unit = matcher.group(2) == null ? "" : matcher.group(2);
             long seconds;
             switch (unit) {
